@@ -582,7 +582,7 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 			if (way.tags != null && way.tags.length > 0) {
 				for (int x : way.tags) {
 					// Splits the interned "k=v" back into its key and value.
-					String[] kv = this.getTag(x).split("=");
+					String[] kv = this.getTag(x).split("=", 2);
 					tags.setProperty(kv[0], kv[1]);
 				}
 				feature.with("tags", tags);
@@ -596,7 +596,7 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 			GeoJsonBuilder.Feature feature = featureCollection.addPoint(new LatLon(node.lat, node.lon));
 			if (node.tags != null && node.tags.length > 0) {
 				for (int x : node.tags) {
-					String[] kv = this.getTag(x).split("=");
+					String[] kv = this.getTag(x).split("=", 2);
 					tags.setProperty(kv[0], kv[1]);
 				}
 				feature
@@ -627,7 +627,7 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 				if (null != n.tags && 0 != n.tags.length) {
 					xml.write(">");
 					for (int x : n.tags) {
-						String[] kv = getTag(x).split("=");
+						String[] kv = getTag(x).split("=", 2);
 						// Keys and values are escaped for XML attributes.
 						xml.write("\n    <tag k='" + Utils.stringToXmlUTF8(kv[0]) + "' v='" + Utils.stringToXmlUTF8(kv[1]) + "' />");
 					}
@@ -647,7 +647,7 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 				}
 				if (null != w.tags) {
 					for (int x : w.tags) {
-						String[] kv = getTag(x).split("=");
+						String[] kv = getTag(x).split("=", 2);
 						xml.write("\n    <tag k='" + Utils.stringToXmlUTF8(kv[0]) + "' v='" + Utils.stringToXmlUTF8(kv[1]) + "' />");
 					}
 				}

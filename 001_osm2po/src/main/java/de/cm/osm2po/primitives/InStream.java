@@ -1,0 +1,12 @@
+package de.cm.osm2po.primitives;
+
+public interface InStream {
+
+	byte readByte();
+
+	int readInt();
+
+	long readLong();
+
+	void close();
+}
