@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.cm.osm2po.converter.parser.OsmXmlParser;
 import de.cm.osm2po.converter.parser.QuickNet;
 import de.cm.osm2po.primitives.InStreamDisk;
+import de.cm.osm2po.primitives.OutStreamDisk;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,6 +40,13 @@ class MainTest {
 		QuickNet.QuickWay way = net.ways().iterator().next();
 		assertEquals("Rue de l'Église & Co", way.name);
 		assertEquals("website=https://example.org/?a=b", net.getTag(way.tags[1]));
+
+		// untagged nodes are read back with null tags and must be written again
+		File copy = dir.resolve("copy.bean").toFile();
+		OutStreamDisk outStream = new OutStreamDisk(copy);
+		net.writeToStream(outStream);
+		outStream.close();
+		assertTrue(new QuickNet().readFromStream(new InStreamDisk(copy)).node(103).modify);
 
 		String osm = new String(Files.readAllBytes(dir.resolve("quicknet.bean-renumbered.osm")), StandardCharsets.UTF_8);
 		assertTrue(osm.contains("<node id='4' version='1' lat='48.8501' lon='2.34' />"));

@@ -370,8 +370,10 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 			outStream.writeInt(Float.floatToIntBits(qn.lat));
 			outStream.writeInt(Float.floatToIntBits(qn.lon));
 			outStream.writeByte(qn.modify ? (byte)1 : (byte)0);
-			outStream.writeInt(qn.tags.length);
-			for (int tag : qn.tags) {
+			// Arrays read back as null by readFromStream are written as empty.
+			int[] tags = null == qn.tags ? new int[0] : qn.tags;
+			outStream.writeInt(tags.length);
+			for (int tag : tags) {
 				outStream.writeInt(tag);
 			}
 		}
@@ -383,12 +385,14 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 		for (QuickWay qw : this.wayList) {
 			outStream.writeLong(qw.id);
 			new VarString(qw.name).writeToStream(outStream);
-			outStream.writeInt(qw.ndRefs.length);
-			for (long ndRef : qw.ndRefs) {
+			long[] ndRefs = null == qw.ndRefs ? new long[0] : qw.ndRefs;
+			outStream.writeInt(ndRefs.length);
+			for (long ndRef : ndRefs) {
 				outStream.writeLong(ndRef);
 			}
-			outStream.writeInt(qw.tags.length);
-			for (int tag : qw.tags) {
+			int[] tags = null == qw.tags ? new int[0] : qw.tags;
+			outStream.writeInt(tags.length);
+			for (int tag : tags) {
 				outStream.writeInt(tag);
 			}
 		}
@@ -614,10 +618,9 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 	 * @param osmFile The target filename, eg. _debug/mynet.osm
 	 */
 	public final void writeToOsmFile(File osmFile) {
-		try {
+		try (Writer xml = new PrintWriter(osmFile)) {
 			// Every element is written with version 1.
 			String V = "version='1'";
-			Writer xml = new PrintWriter(osmFile);
 			xml.append("<?xml version='1.0' encoding='UTF-8'?>" + "\n" +
 					"<osm version='0.6' generator='OSM2PO'>");
 			for (QuickNode n : this.nodes()) {
@@ -654,7 +657,6 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 				xml.write("\n  </way>");
 			}
 			xml.write("\n</osm>");
-			xml.close();
 
 		} catch (Exception e) {
 			// Failures are logged and not rethrown, so the caller cannot tell whether the file was
