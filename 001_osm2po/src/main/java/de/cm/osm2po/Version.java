@@ -2,16 +2,16 @@ package de.cm.osm2po;
 
 public class Version {
 
-	private static final String __name__;
-	private static final String __version__;
-	private static final String __licence__;
-	private static final String __created__;
+	private static final String NAME;
+	private static final String VERSION;
+	private static final String LICENCE;
+	private static final String CREATED;
 
 	static {
-		__name__ = "osm2po-core";
-		__version__ = "5.5.3";
-		__licence__ = "free";
-		__created__ = "202112051226";
+		NAME = "osm2po-core";
+		VERSION = "5.5.3";
+		LICENCE = "free";
+		CREATED = "202112051226";
 	}
 
 	/**
@@ -22,18 +22,18 @@ public class Version {
 	}
 	
 	public static String getVersion() {
-		return __version__;
+		return VERSION;
 	}
 
 	public static String getName() {
-		return __name__;
+		return NAME;
 	}
 	
 	public static String getLicence() {
-		return __licence__;
+		return LICENCE;
 	}
 
 	public static String getCreated() {
-		return __created__;
+		return CREATED;
 	}
 }
