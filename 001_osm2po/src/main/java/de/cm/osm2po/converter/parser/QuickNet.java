@@ -596,7 +596,6 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 		// every node becomes a point; only nodes with tags get id and tags
 		for (QuickNode node : this.nodes()) {
 			tags.clear();
-			// Every node becomes a point; only tagged nodes also get an id and tags.
 			GeoJsonBuilder.Feature feature = featureCollection.addPoint(new LatLon(node.lat, node.lon));
 			if (node.tags != null && node.tags.length > 0) {
 				for (int x : node.tags) {
@@ -609,8 +608,7 @@ public class QuickNet implements OsmParserHandler, Var<QuickNet> {
 			}
 		}
 
-		String geoJson = featureCollection.flush();
-		return geoJson;
+		return featureCollection.flush();
 	}
 
 	/**
