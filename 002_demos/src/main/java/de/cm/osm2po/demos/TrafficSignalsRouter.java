@@ -36,7 +36,7 @@ public class TrafficSignalsRouter extends VertexRouter {
 	@Override
 	protected double calcVertexCost(int vid) {		
 		double cost = super.calcVertexCost(vid);
-		final int clazz = ((Graph)graph).getVertexClazzes()[vid];
+		final int clazz = graph.getVertexClazzes()[vid];
 		if (1 == clazz) {
 			// Adds about 0.0167, so a base cost of 0.5 becomes about 0.5167; other classes keep
 			// the base cost.
